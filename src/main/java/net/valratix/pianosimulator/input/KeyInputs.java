@@ -329,12 +329,6 @@ public class KeyInputs {
                 case ENTER:
                     stopSound(PianoKeys.H,secondOctave);
                     break;
-                case UP:
-                    ToneManager.velocity += 10;
-                    break;
-                case DOWN:
-                    ToneManager.velocity -= 10;
-                    break;
             }
 
             // These mirror the press handler's text checks. A note only stops if the release event

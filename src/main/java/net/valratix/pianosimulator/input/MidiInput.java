@@ -66,7 +66,7 @@ public class MidiInput {
                         // controller 64 is the sustain pedal
                         if (sm.getData1() == 64) {
                             int value = sm.getData2();
-                            ToneManager.setPedalOn(value >= 64 ? false : true);
+                            ToneManager.setPedalOn(value >= 64);
                         }
                         break;
                     default:

@@ -96,6 +96,7 @@ public class ToneManager {
 
 
     public static void setPedalOn(boolean on) {
+        pedalOn = on;
         if (on) {
             // Timestamp -1 sends the pedal message untimed. synthReceiver and pedalVis must
             // already be set.
