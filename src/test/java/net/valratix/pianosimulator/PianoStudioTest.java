@@ -19,6 +19,7 @@ import java.util.stream.Stream;
 import javafx.application.Platform;
 import javafx.event.Event;
 import javafx.event.EventTarget;
+import javafx.event.EventType;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
@@ -226,7 +227,7 @@ class PianoStudioTest {
     }
 
     /** Sends the key where the window sends it: to the focus owner, from which it bubbles to the scene. */
-    private static void key(javafx.event.EventType<KeyEvent> type, KeyCode code, String text) throws Exception {
+    private static void key(EventType<KeyEvent> type, KeyCode code, String text) throws Exception {
         onFx(() -> {
             EventTarget target = Launcher.scene.getFocusOwner() != null ? Launcher.scene.getFocusOwner() : Launcher.scene;
             Event.fireEvent(target, new KeyEvent(type, KeyEvent.CHAR_UNDEFINED, text, code, false, false, false, false));
