@@ -50,11 +50,14 @@ public class SynthManager {
     }
 
     public void playNote(int noteHeight, int velocity){
+        // piano stays null when loadSynth failed: the synthesizer is then off and plays nothing.
+        if(piano==null) return;
         // A note-on with velocity 0 counts as note-off in MIDI, so it is raised to 100.
         if(velocity==0) velocity=100;
         piano.noteOn(noteHeight, velocity);
     }
     public void stopNote(int noteHeight){
+        if(piano==null) return;
         piano.noteOff(noteHeight);
     }
 

@@ -98,13 +98,13 @@ public class ToneManager {
     public static void setPedalOn(boolean on) {
         pedalOn = on;
         if (on) {
-            // Timestamp -1 sends the pedal message untimed. synthReceiver and pedalVis must
-            // already be set.
-            Launcher.synthesizer.synthReceiver.send(SynthManager.pedalOn, -1);
+            // Timestamp -1 sends the pedal message untimed. pedalVis must already be set; without
+            // a synthReceiver (no synthesizer) the pedal is only shown.
+            if(Launcher.synthesizer.synthReceiver!=null) Launcher.synthesizer.synthReceiver.send(SynthManager.pedalOn, -1);
             MainGUIController.pedalVis.setBackground(new Background(new BackgroundImage[]{
                     new BackgroundImage(ImageLoader.pedalActivated, BackgroundRepeat.NO_REPEAT, BackgroundRepeat.NO_REPEAT, BackgroundPosition.CENTER, BackgroundSize.DEFAULT)}));
         } else {
-            Launcher.synthesizer.synthReceiver.send(SynthManager.pedalOff, -1);
+            if(Launcher.synthesizer.synthReceiver!=null) Launcher.synthesizer.synthReceiver.send(SynthManager.pedalOff, -1);
             MainGUIController.pedalVis.setBackground(new Background(new BackgroundImage[]{
                     new BackgroundImage(ImageLoader.pedalDeactivated, BackgroundRepeat.NO_REPEAT, BackgroundRepeat.NO_REPEAT, BackgroundPosition.CENTER, BackgroundSize.DEFAULT)}));
         }
