@@ -33,7 +33,12 @@ public class MidiInput {
 
         MidiSystem.getMidiDeviceInfo();
 
-        keyboardDevice = MidiSystem.getMidiDevice((MidiDevice.Info) comboBox.getSelectionModel().getSelectedItem());
+        MidiDevice selectedDevice = MidiSystem.getMidiDevice((MidiDevice.Info) comboBox.getSelectionModel().getSelectedItem());
+        // The device connected before is closed, so it stops sending to its receiver.
+        if (keyboardDevice != null) {
+            keyboardDevice.close();
+        }
+        keyboardDevice = selectedDevice;
         // The device is opened before its transmitter is requested. A device without a transmitter
         // makes getTransmitter throw.
         keyboardDevice.open();
@@ -55,7 +60,12 @@ public class MidiInput {
                 // alike.
                 switch (sm.getCommand()) {
                     case ShortMessage.NOTE_ON:
-                        playSound(sm.getData1(),sm.getData2());
+                        // A note-on with velocity 0 is a note-off, as keyboards send it on release.
+                        if (sm.getData2() == 0) {
+                            stopSound(sm.getData1());
+                        } else {
+                            playSound(sm.getData1(),sm.getData2());
+                        }
                         break;
                     case ShortMessage.NOTE_OFF:
                         stopSound(sm.getData1());
