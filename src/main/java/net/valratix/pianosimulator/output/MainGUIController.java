@@ -158,9 +158,12 @@ public class MainGUIController{
         fileChooser.setTitle("Datei auswählen");
 
 
-        // This resolves to user.home plus "Downloads", for example /home/x/Downloads.
+        // This resolves to user.home plus "Downloads", for example /home/x/Downloads. Without that
+        // folder the chooser opens in its own default one.
         Path downloadsPath = Paths.get(System.getProperty("user.home"), "Downloads");
-        fileChooser.setInitialDirectory(downloadsPath.toFile());
+        if (Files.isDirectory(downloadsPath)) {
+            fileChooser.setInitialDirectory(downloadsPath.toFile());
+        }
 
         // Nur .sf2-Dateien anzeigen
         fileChooser.getExtensionFilters().addAll(
@@ -308,16 +311,20 @@ public class MainGUIController{
     }
 
     public void openAppFolder(ActionEvent actionEvent) {
-        try{
-            File folder = new File(FileReader.assetsPath.toString());
-            // Without Desktop support only a message is printed, and no folder opens.
-            if (Desktop.isDesktopSupported()) {
-                Desktop.getDesktop().open(folder);
-            } else {
-                System.out.println("Desktop wird nicht unterstützt.");
+        // Off the JavaFX thread: on Linux, Desktop.open waits for the GTK loop that this thread
+        // runs, and the window would hang.
+        new Thread(() -> {
+            try{
+                File folder = new File(FileReader.assetsPath.toString());
+                // Without Desktop support only a message is printed, and no folder opens.
+                if (Desktop.isDesktopSupported()) {
+                    Desktop.getDesktop().open(folder);
+                } else {
+                    System.out.println("Desktop wird nicht unterstützt.");
+                }
+            }catch (IOException e){
+                e.printStackTrace();
             }
-        }catch (IOException e){
-            e.printStackTrace();
-        }
+        }).start();
     }
 }
