@@ -47,6 +47,7 @@ import net.valratix.pianosimulator.launcher.Launcher;
 import net.valratix.pianosimulator.output.ImageLoader;
 import net.valratix.pianosimulator.output.MainGUIController;
 import net.valratix.pianosimulator.output.components.BlackAndWhitePianoKey;
+import net.valratix.pianosimulator.soundmanegment.SynthManager;
 import net.valratix.pianosimulator.soundmanegment.ToneManager;
 
 /**
@@ -141,6 +142,29 @@ class PianoStudioTest {
     }
 
     @Test
+    void keysStillLightWhenTheSoundfontCannotBeRead() throws Exception {
+        Path soundfont = FileReader.assetsPath.resolve("Yamaha_Grand_Piano.sf2");
+        byte[] kept = Files.readAllBytes(soundfont);
+        Synthesizer working = synth();
+        Files.writeString(soundfont, "not a soundfont");
+        try {
+            // A start as main makes it: a new SynthManager, then the loader, whose loadSynth fails.
+            Launcher.synthesizer = new SynthManager();
+            Launcher.launcher.run();
+            key(KeyEvent.KEY_PRESSED, KeyCode.Y, "y");
+            assertSame(ImageLoader.whiteKeyActivated, image(MainGUIController.pianoKeys.get("d1")));
+            key(KeyEvent.KEY_RELEASED, KeyCode.Y, "y");
+            assertSame(ImageLoader.whiteKeyDeactivated, image(MainGUIController.pianoKeys.get("d1")));
+        } finally {
+            Files.write(soundfont, kept);
+            synth().close();
+            working.close();
+            Launcher.synthesizer = new SynthManager();
+            Launcher.launcher.run();
+        }
+    }
+
+    @Test
     void upAndDownMoveTheVelocityByTenAPress() throws Exception {
         int start = ToneManager.velocity;
         key(KeyEvent.KEY_PRESSED, KeyCode.UP, "");
@@ -184,6 +208,12 @@ class PianoStudioTest {
         assertTrue(sounding(64));
         keyboard.send(new ShortMessage(ShortMessage.NOTE_OFF, 0, 64, 0), -1);
         waitFor(() -> !sounding(64));
+        // Keyboards also release a key with a note-on of velocity 0.
+        keyboard.send(new ShortMessage(ShortMessage.NOTE_ON, 0, 65, 100), -1);
+        assertTrue(sounding(65));
+        keyboard.send(new ShortMessage(ShortMessage.NOTE_ON, 0, 65, 0), -1);
+        Thread.sleep(1000);
+        assertFalse(sounding(65));
 
         keyboard.send(new ShortMessage(ShortMessage.CONTROL_CHANGE, 0, 64, 127), -1);
         assertTrue(ToneManager.pedalOn);
