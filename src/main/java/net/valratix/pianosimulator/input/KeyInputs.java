@@ -24,7 +24,7 @@ public class KeyInputs {
     public static int secondOctave = ToneManager.octave +1;
     public static int thirdOctave = ToneManager.octave +2;
     public static int fourthOctave = ToneManager.octave +3;
-    public static int fiftiethOctave = ToneManager.octave +4;
+    public static int fifthOctave = ToneManager.octave +4;
 
     private static Set<KeyCode> pressedKeys = new HashSet<>();
 
@@ -90,7 +90,7 @@ public class KeyInputs {
                     playSound(PianoKeys.H,fourthOctave);
                     break;
                 case BACK_SPACE:
-                    playSound(PianoKeys.C,fiftiethOctave);
+                    playSound(PianoKeys.C,fifthOctave);
                     break;
                 case A:
                     playSound(PianoKeys.Cis,firstOctave);
@@ -270,7 +270,7 @@ public class KeyInputs {
                     stopSound(PianoKeys.H,fourthOctave);
                     break;
                 case BACK_SPACE:
-                    stopSound(PianoKeys.C,fiftiethOctave);
+                    stopSound(PianoKeys.C,fifthOctave);
                     break;
                 case A:
                     stopSound(PianoKeys.Cis,firstOctave);
@@ -404,14 +404,14 @@ public class KeyInputs {
         ToneManager.playVisualKeyOFF(pianoKeys,octaves);
     }
     /**
-     * Keeps all five octave fields in step with ToneManager.octave, so newInt 2 gives 2 through 6.
+     * Keeps all five octave fields in step with ToneManager.octave, so newOctave 2 gives 2 to 6.
      */
-    private static void setOctave(int newInt){
-        ToneManager.octave = newInt;
+    private static void setOctave(int newOctave){
+        ToneManager.octave = newOctave;
         firstOctave = ToneManager.octave;
         secondOctave = ToneManager.octave +1;
         thirdOctave = ToneManager.octave +2;
         fourthOctave = ToneManager.octave +3;
-        fiftiethOctave = ToneManager.octave +4;
+        fifthOctave = ToneManager.octave +4;
     }
 }
