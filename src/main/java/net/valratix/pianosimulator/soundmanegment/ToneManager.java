@@ -46,11 +46,11 @@ public class ToneManager {
 
     public static void playVisualKeyON(PianoKeys pianoKeys, int octaves){
         if (pianoKeys.isCompleteSound()) {
-            // Full lower-case name plus octave is the map id. The map must hold it, or the cast
+            // Full lower-case name plus octave is the map id. The map must hold it, or get
             // gives null and setBackground throws.
-            String pianoKeyKey = (pianoKeys.toString().toLowerCase()+octaves).toLowerCase();
-            System.out.println("Pressed: " + pianoKeyKey);
-            WhitePianoKey finalKey = (WhitePianoKey) MainGUIController.getPianoKeys().get(pianoKeyKey);
+            String pianoKeyId = (pianoKeys.toString()+octaves).toLowerCase();
+            System.out.println("Pressed: " + pianoKeyId);
+            WhitePianoKey finalKey = MainGUIController.getPianoKeys().get(pianoKeyId);
             finalKey.setBackground(new Background(new BackgroundImage[]{
                     new BackgroundImage(ImageLoader.whiteKeyActivated, BackgroundRepeat.NO_REPEAT, BackgroundRepeat.NO_REPEAT, BackgroundPosition.CENTER, BackgroundSize.DEFAULT)}));
             finalKey.setStyle("-fx-border-color: deepskyblue; -fx-border-width: 0; -fx-border-radius: 2;"+
@@ -59,9 +59,9 @@ public class ToneManager {
             // These keys are found through the white key sharing their first letter. The black
             // child is drawn only when that key is a BlackAndWhitePianoKey, and otherwise nothing
             // changes.
-            String pianoKeyKey = (String.valueOf(pianoKeys.toString().charAt(0))+octaves).toLowerCase();
-            WhitePianoKey key = (WhitePianoKey) MainGUIController.getPianoKeys().get(pianoKeyKey);
-            System.out.println("Pressed: " + pianoKeyKey);
+            String pianoKeyId = (String.valueOf(pianoKeys.toString().charAt(0))+octaves).toLowerCase();
+            WhitePianoKey key = MainGUIController.getPianoKeys().get(pianoKeyId);
+            System.out.println("Pressed: " + pianoKeyId);
             if(key instanceof BlackAndWhitePianoKey){
                 BlackPianoKey finalKey = ((BlackAndWhitePianoKey) key).getBlackPianoKey();
                 finalKey.setBackground(new Background(new BackgroundImage[]{
@@ -76,15 +76,15 @@ public class ToneManager {
         if (pianoKeys.isCompleteSound()) {
             // Builds the same id as playVisualKeyON, so release finds the pane that the press
             // highlighted.
-            String pianoKeyKey = (pianoKeys.toString()+octaves).toLowerCase();
-            WhitePianoKey finalKey = (WhitePianoKey) MainGUIController.getPianoKeys().get(pianoKeyKey);
+            String pianoKeyId = (pianoKeys.toString()+octaves).toLowerCase();
+            WhitePianoKey finalKey = MainGUIController.getPianoKeys().get(pianoKeyId);
             finalKey.setBackground(new Background(new BackgroundImage[]{
                     new BackgroundImage(ImageLoader.whiteKeyDeactivated, BackgroundRepeat.NO_REPEAT, BackgroundRepeat.NO_REPEAT, BackgroundPosition.CENTER, BackgroundSize.DEFAULT)}));
             // An empty style removes the border and drop shadow that were set on press.
             finalKey.setStyle("");
         } else{
-            String pianoKeyKey = (String.valueOf(pianoKeys.toString().charAt(0))+octaves).toLowerCase();
-            WhitePianoKey key = (WhitePianoKey) MainGUIController.getPianoKeys().get(pianoKeyKey);
+            String pianoKeyId = (String.valueOf(pianoKeys.toString().charAt(0))+octaves).toLowerCase();
+            WhitePianoKey key = MainGUIController.getPianoKeys().get(pianoKeyId);
             if(key instanceof BlackAndWhitePianoKey){
                 BlackPianoKey finalKey = ((BlackAndWhitePianoKey) key).getBlackPianoKey();
                 finalKey.setBackground(new Background(new BackgroundImage[]{

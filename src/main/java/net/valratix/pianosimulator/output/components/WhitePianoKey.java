@@ -16,8 +16,8 @@ import javafx.scene.paint.Color;
 import net.valratix.pianosimulator.output.ImageLoader;
 
 /**
- * White key pane and base class of BlackAndWhitePianoKey. ToneManager therefore casts every entry
- * of the key map to this type.
+ * White key pane and base class of BlackAndWhitePianoKey. The key map therefore holds every
+ * key as this type.
  */
 public class WhitePianoKey extends Pane {
     public WhitePianoKey(){
