@@ -29,13 +29,13 @@ public class FileReader {
         soundBank("soundfonts"),
         images("images");
 
-        private String fileId;
-        FileLoadType(String fileID){
-            this.fileId = fileID;
+        private String folderName;
+        FileLoadType(String folderName){
+            this.folderName = folderName;
         }
 
-        public String getFileName() {
-            return this.fileId;
+        public String getFolderName() {
+            return this.folderName;
         }
     }
     /**
@@ -126,7 +126,7 @@ public class FileReader {
             result = new File(Paths.get(assetsPath.toFile().getAbsolutePath(),fileName).toString());
         }else{
             // This is a relative path, resolved against the process's working directory.
-            result = Paths.get("assets",fileLoadType.getFileName(),fileName).toFile();
+            result = Paths.get("assets",fileLoadType.getFolderName(),fileName).toFile();
         }
 
         return result;
