@@ -391,17 +391,17 @@ public class KeyInputs {
     /**
      * Starts the sound and lights the on-screen key for the same note and octave.
      */
-    private static void playSound(PianoKeys pianoKeys, int octaves){
-        ToneManager.playKeySound(pianoKeys,octaves);
-        ToneManager.playVisualKeyON(pianoKeys,octaves);
+    private static void playSound(PianoKeys tone, int octave){
+        ToneManager.playKeySound(tone,octave);
+        ToneManager.playVisualKeyON(tone,octave);
     }
 
     /**
      * Counterpart of playSound, stopping the sound and turning the on-screen key off.
      */
-    private static void stopSound(PianoKeys pianoKeys, int octaves){
-        ToneManager.stopKeySound(pianoKeys,octaves);
-        ToneManager.playVisualKeyOFF(pianoKeys,octaves);
+    private static void stopSound(PianoKeys tone, int octave){
+        ToneManager.stopKeySound(tone,octave);
+        ToneManager.playVisualKeyOFF(tone,octave);
     }
     /**
      * Keeps all five octave fields in step with ToneManager.octave, so newOctave 2 gives 2 to 6.

@@ -44,11 +44,11 @@ public class ToneManager {
         Launcher.synthesizer.stopNote(midi);
     }
 
-    public static void playVisualKeyON(PianoKeys pianoKeys, int octaves){
-        if (pianoKeys.isCompleteSound()) {
+    public static void playVisualKeyON(PianoKeys tone, int octave){
+        if (tone.isCompleteSound()) {
             // Full lower-case name plus octave is the map id. The map must hold it, or get
             // gives null and setBackground throws.
-            String pianoKeyId = (pianoKeys.toString()+octaves).toLowerCase();
+            String pianoKeyId = (tone.toString()+octave).toLowerCase();
             System.out.println("Pressed: " + pianoKeyId);
             WhitePianoKey finalKey = MainGUIController.getPianoKeys().get(pianoKeyId);
             finalKey.setBackground(new Background(new BackgroundImage[]{
@@ -59,7 +59,7 @@ public class ToneManager {
             // These keys are found through the white key sharing their first letter. The black
             // child is drawn only when that key is a BlackAndWhitePianoKey, and otherwise nothing
             // changes.
-            String pianoKeyId = (String.valueOf(pianoKeys.toString().charAt(0))+octaves).toLowerCase();
+            String pianoKeyId = (String.valueOf(tone.toString().charAt(0))+octave).toLowerCase();
             WhitePianoKey key = MainGUIController.getPianoKeys().get(pianoKeyId);
             System.out.println("Pressed: " + pianoKeyId);
             if(key instanceof BlackAndWhitePianoKey){
@@ -72,18 +72,18 @@ public class ToneManager {
         }
     }
 
-    public static void playVisualKeyOFF(PianoKeys pianoKeys, int octaves){
-        if (pianoKeys.isCompleteSound()) {
+    public static void playVisualKeyOFF(PianoKeys tone, int octave){
+        if (tone.isCompleteSound()) {
             // Builds the same id as playVisualKeyON, so release finds the pane that the press
             // highlighted.
-            String pianoKeyId = (pianoKeys.toString()+octaves).toLowerCase();
+            String pianoKeyId = (tone.toString()+octave).toLowerCase();
             WhitePianoKey finalKey = MainGUIController.getPianoKeys().get(pianoKeyId);
             finalKey.setBackground(new Background(new BackgroundImage[]{
                     new BackgroundImage(ImageLoader.whiteKeyDeactivated, BackgroundRepeat.NO_REPEAT, BackgroundRepeat.NO_REPEAT, BackgroundPosition.CENTER, BackgroundSize.DEFAULT)}));
             // An empty style removes the border and drop shadow that were set on press.
             finalKey.setStyle("");
         } else{
-            String pianoKeyId = (String.valueOf(pianoKeys.toString().charAt(0))+octaves).toLowerCase();
+            String pianoKeyId = (String.valueOf(tone.toString().charAt(0))+octave).toLowerCase();
             WhitePianoKey key = MainGUIController.getPianoKeys().get(pianoKeyId);
             if(key instanceof BlackAndWhitePianoKey){
                 BlackPianoKey finalKey = ((BlackAndWhitePianoKey) key).getBlackPianoKey();
