@@ -178,11 +178,9 @@ class PianoStudioTest {
     @Test
     void spaceHoldsTheSustainPedal() throws Exception {
         key(KeyEvent.KEY_PRESSED, KeyCode.SPACE, " ");
-        waitFor(() -> Launcher.synthesizer.piano.getController(64) == 127);
-        assertSame(ImageLoader.pedalActivated, image(MainGUIController.pedalVis));
+        assertPedalShown(true);
         key(KeyEvent.KEY_RELEASED, KeyCode.SPACE, " ");
-        waitFor(() -> Launcher.synthesizer.piano.getController(64) == 0);
-        assertSame(ImageLoader.pedalDeactivated, image(MainGUIController.pedalVis));
+        assertPedalShown(false);
     }
 
     @Test
@@ -217,8 +215,7 @@ class PianoStudioTest {
 
         keyboard.send(new ShortMessage(ShortMessage.CONTROL_CHANGE, 0, 64, 127), -1);
         assertTrue(ToneManager.pedalOn);
-        waitFor(() -> Launcher.synthesizer.piano.getController(64) == 127);
-        assertSame(ImageLoader.pedalActivated, image(MainGUIController.pedalVis));
+        assertPedalShown(true);
         keyboard.send(new ShortMessage(ShortMessage.NOTE_ON, 0, 67, 100), -1);
         keyboard.send(new ShortMessage(ShortMessage.NOTE_OFF, 0, 67, 0), -1);
         Thread.sleep(1000);
@@ -226,8 +223,13 @@ class PianoStudioTest {
 
         keyboard.send(new ShortMessage(ShortMessage.CONTROL_CHANGE, 0, 64, 0), -1);
         assertFalse(ToneManager.pedalOn);
-        waitFor(() -> Launcher.synthesizer.piano.getController(64) == 0);
-        assertSame(ImageLoader.pedalDeactivated, image(MainGUIController.pedalVis));
+        assertPedalShown(false);
+    }
+
+    /** The synthesizer's sustain controller and the pedal image both show the pedal held or not. */
+    private static void assertPedalShown(boolean held) throws InterruptedException {
+        waitFor(() -> Launcher.synthesizer.piano.getController(64) == (held ? 127 : 0));
+        assertSame(held ? ImageLoader.pedalActivated : ImageLoader.pedalDeactivated, image(MainGUIController.pedalVis));
     }
 
     private static Synthesizer synth() {
